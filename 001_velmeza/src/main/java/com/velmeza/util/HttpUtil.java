@@ -1,9 +1,6 @@
 package com.velmeza.util;
 
-import java.io.IOException;
-
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -29,16 +26,9 @@ public class HttpUtil {
             httpClient.getConnectionManager().shutdown();
 
             return entity;
-        } catch (ClientProtocolException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
-
-        // Protocol and I/O failures are printed and return null, so callers must check for it.
-        return null;
     }
 
 }

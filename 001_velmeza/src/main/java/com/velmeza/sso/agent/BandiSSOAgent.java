@@ -55,7 +55,7 @@ public class BandiSSOAgent {
 					
 			//KEY IDX정보로 KEY값 셋팅 
 			//SSO-SERVER로 전송할 데이터 암호화
-			String encString = bandiCrypto.MC_ALG_ARIA_128BITKEY_ENCRYPTO(requestVo.getJsonData(), cryptKey.getKey(requestVo.getKeyIndex()), SSO_SERVER_HKEY);
+			String encString = encrypt(requestVo.getJsonData(), requestVo.getKeyIndex());
 			requestVo.setEncrytoString(encString);
 			
 			responseVo = new ResponseVo();
@@ -72,7 +72,7 @@ public class BandiSSOAgent {
 			}
 			responseVo.setEncrytoString(parsingStr);
 			//복호화
-			String decrytoString = bandiCrypto.MC_ALG_ARIA_128BITKEY_DECRYPTO(responseVo.getEncrytoString(), cryptKey.getKey(responseVo.getKeyIndex()), SSO_SERVER_HKEY);
+			String decrytoString = decrypt(responseVo.getEncrytoString(), responseVo.getKeyIndex());
 			responseVo.setJsonData(decrytoString);
 			// 성공
 			responseVo.setError(bandiErrorCode.ERROR_MSG_SUCCESS);
