@@ -10,6 +10,8 @@ import com.velmeza.sso.util.DateUtil;
 import com.velmeza.sso.util.HttpUtil;
 import com.velmeza.sso.util.JSONUtil;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Map;
@@ -129,14 +131,14 @@ public class BandiSSOClient {
 	public Map<String, Object> getToken(String code, String user_ip) {
 		// Example body:
 		// grant_type=authorization_code&client_id=…&client_secret=…&code=…&scope=…&client_ip=…,
-		// with values appended exactly as passed.
+		// with the code form-encoded and the other values appended as passed.
 		Map<String, Object> result = new HashMap<String, Object>();
 		
 		StringBuffer sb = new StringBuffer();
 		sb.append(PARAM_GRANT_TYPE).append(EQUAL_SIGN).append(SSO_GET_TOKEN_TYPE).append(URL_DELIMETER);
 		sb.append(PARAM_CLIENT_ID).append(EQUAL_SIGN).append(CLIENT_ID).append(URL_DELIMETER);
 		sb.append(PARAM_CLIENT_SECRET).append(EQUAL_SIGN).append(CLIENT_SECRET).append(URL_DELIMETER);
-		sb.append(PARAM_CODE).append(EQUAL_SIGN).append(code).append(URL_DELIMETER);
+		sb.append(PARAM_CODE).append(EQUAL_SIGN).append(URLEncoder.encode(code, StandardCharsets.UTF_8)).append(URL_DELIMETER);
 		sb.append(PARAM_SCOPE).append(EQUAL_SIGN).append(SCOPE).append(URL_DELIMETER);
 		sb.append(PARAM_USER_IP).append(EQUAL_SIGN).append(user_ip);
 		

@@ -6,11 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+import com.velmeza.sso.common.BandiError;
+import com.velmeza.sso.common.BandiException;
+
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -23,6 +28,7 @@ import java.util.regex.Pattern;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.json.simple.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -119,6 +125,13 @@ class BandiSSOClientTest {
 	}
 
 	@Test
+	void changedExceptionMessageLeavesTheSharedErrorAlone() {
+		new BandiException(BandiError.ERROR_MSG_SESSION_IS_NULL).setMessage("changed");
+
+		assertEquals("SSO 인증 정보가 존재하지 않습니다.", client.isLogin(request(), IP).get(PARAM_ERROR_MESSAGE));
+	}
+
+	@Test
 	void isLoginReissuesExpiredToken() throws Exception {
 		BandiSSOClient shortLivedClient = client(19091, "example-secret");
 		HttpServletRequest request = request();
@@ -137,6 +150,27 @@ class BandiSSOClientTest {
 
 		assertEquals(false, result.get(PARAM_SUCCESS));
 		assertEquals("CLI-1000", result.get(PARAM_ERROR));
+	}
+
+	@Test
+	void tokenRequestCarriesTheCodeAsGiven() throws IOException {
+		// 받은 form 값을 그대로 JSON으로 돌려주는 서버
+		HttpServer echo = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		echo.createContext("/", exchange -> {
+			byte[] body = JSONObject.toJSONString(fields(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		echo.start();
+		try {
+			Map<String, Object> form = client(echo.getAddress().getPort(), "example-secret").getToken("x/y+z=", IP);
+
+			assertEquals("x/y+z=", form.get(PARAM_CODE));
+			assertEquals("scope", form.get(PARAM_SCOPE));
+		} finally {
+			echo.stop(0);
+		}
 	}
 
 	private static BandiSSOClient client(int port, String clientSecret) {
@@ -168,12 +202,16 @@ class BandiSSOClientTest {
 		connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
 		assertEquals(302, connection.getResponseCode());
 
-		Map<String, String> query = new HashMap<String, String>();
-		for (String pair : connection.getHeaderField("Location").split("\\?", 2)[1].split(URL_DELIMETER)) {
+		return fields(connection.getHeaderField("Location").split("\\?", 2)[1]);
+	}
+
+	private static Map<String, String> fields(String query) {
+		Map<String, String> fields = new HashMap<String, String>();
+		for (String pair : query.split(URL_DELIMETER)) {
 			String[] field = pair.split(EQUAL_SIGN, 2);
-			query.put(field[0], URLDecoder.decode(field[1], StandardCharsets.UTF_8));
+			fields.put(field[0], URLDecoder.decode(field[1], StandardCharsets.UTF_8));
 		}
-		return query;
+		return fields;
 	}
 
 	private static HttpServletRequest request() {

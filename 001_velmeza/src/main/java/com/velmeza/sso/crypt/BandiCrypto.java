@@ -23,9 +23,9 @@ public class BandiCrypto {
 		
 		long session = 0;
 		long objKey = 0;
+		MagicCrypto mcapi = new MagicCrypto();
 
 		try {
-			MagicCrypto mcapi = new MagicCrypto();
 			MagicCrypto.MC_Initialize();
 
 			session = mcapi.MC_OpenSession();
@@ -53,12 +53,13 @@ public class BandiCrypto {
 				byte[] baDecData = mcapi.MC_Decrypt(session, baEncData);
 				result = new String(baDecData, "UTF-8");
 			}
-
-			mcapi.MC_DestroyObject(session, objKey);
-			mcapi.MC_CloseSession(session);
 			
 		} catch (MagicCryptoException e) {
 			e.printStackTrace(); 
+			throw e;
+		} finally {
+			mcapi.MC_DestroyObject(session, objKey);
+			mcapi.MC_CloseSession(session);
 		}
 		return result;
 	}

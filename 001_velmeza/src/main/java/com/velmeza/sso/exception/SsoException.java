@@ -8,7 +8,7 @@ public class SsoException extends Exception {
     private String[] SSO_ERROR_CODE;
 
     /**
-     * Index 0 is the code and index 1 the message; setMessage writes into the caller's array.
+     * Index 0 is the code and index 1 the message; setMessage changes a copy, not the caller's array.
      */
     public SsoException(String[] ErrorCode) {
 
@@ -25,6 +25,7 @@ public class SsoException extends Exception {
     }
 
     public void setMessage(String message) {
+        this.SSO_ERROR_CODE = this.SSO_ERROR_CODE.clone();
         this.SSO_ERROR_CODE[1] = message;
     }
 

@@ -1,8 +1,10 @@
 package com.velmeza.sso.crypt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dreamsecurity.magiccrypto.exception.MagicCryptoException;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,6 +20,6 @@ class BandiCryptoTest {
 
 		assertTrue(encrypted.matches("([0-9a-f]{32})+"), encrypted);
 		assertEquals(message, bandiCrypto.MC_ALG_ARIA_128BITKEY_DECRYPTO(encrypted, cryptKey.getKey(7), "hkey"));
-		assertNotEquals(message, bandiCrypto.MC_ALG_ARIA_128BITKEY_DECRYPTO(encrypted, cryptKey.getKey(8), "hkey"));
+		assertThrows(MagicCryptoException.class, () -> bandiCrypto.MC_ALG_ARIA_128BITKEY_DECRYPTO(encrypted, cryptKey.getKey(8), "hkey"));
 	}
 }

@@ -30,6 +30,7 @@ public class BandiException extends Exception {
 	}
 	
 	public void setMessage(String message) {
+		this.SSO_ERROR_CODE = this.SSO_ERROR_CODE.clone();
 		this.SSO_ERROR_CODE[2] = message;
 	}
 	
