@@ -132,8 +132,6 @@ public class BandiSSOClient {
 		// Example body:
 		// grant_type=authorization_code&client_id=…&client_secret=…&code=…&scope=…&client_ip=…,
 		// with the code form-encoded and the other values appended as passed.
-		Map<String, Object> result = new HashMap<String, Object>();
-		
 		StringBuffer sb = new StringBuffer();
 		sb.append(PARAM_GRANT_TYPE).append(EQUAL_SIGN).append(SSO_GET_TOKEN_TYPE).append(URL_DELIMETER);
 		sb.append(PARAM_CLIENT_ID).append(EQUAL_SIGN).append(CLIENT_ID).append(URL_DELIMETER);
@@ -143,9 +141,7 @@ public class BandiSSOClient {
 		sb.append(PARAM_USER_IP).append(EQUAL_SIGN).append(user_ip);
 		
 		// All token operations post to the same TOKEN_PATH; only grant_type tells them apart.
-		result = this.send(SSO_URL + TOKEN_PATH, sb.toString());
-		
-		return result;
+		return this.send(SSO_URL + TOKEN_PATH, sb.toString());
 	}
 	
 	/**
@@ -269,8 +265,6 @@ public class BandiSSOClient {
 	 * @return user data
 	 */
 	public Map<String, Object> getUserInfo(String access_token, String user_ip) {
-		Map<String, Object> result = new HashMap<String, Object>();
-		
 		StringBuffer sb = new StringBuffer();
 		sb.append(PARAM_GRANT_TYPE).append(EQUAL_SIGN).append(SSO_GET_USER_INFO_TYPE).append(URL_DELIMETER);
 		sb.append(PARAM_CLIENT_ID).append(EQUAL_SIGN).append(CLIENT_ID).append(URL_DELIMETER);
@@ -279,9 +273,7 @@ public class BandiSSOClient {
 		sb.append(PARAM_SCOPE).append(EQUAL_SIGN).append(SCOPE).append(URL_DELIMETER);
 		sb.append(PARAM_USER_IP).append(EQUAL_SIGN).append(user_ip);
 		
-		result = this.send(SSO_URL + TOKEN_PATH, sb.toString());
-		
-		return result;
+		return this.send(SSO_URL + TOKEN_PATH, sb.toString());
 	}
 	
 	/**
@@ -291,8 +283,6 @@ public class BandiSSOClient {
 	 * @return token validation data
 	 */
 	public Map<String, Object> tokenValid(String access_token, String user_ip) {
-		Map<String, Object> result = new HashMap<String, Object>();
-		
 		StringBuffer sb = new StringBuffer();
 		sb.append(PARAM_GRANT_TYPE).append(EQUAL_SIGN).append(SSO_TOKEN_VALID_TYPE).append(URL_DELIMETER);
 		sb.append(PARAM_CLIENT_ID).append(EQUAL_SIGN).append(CLIENT_ID).append(URL_DELIMETER);
@@ -301,9 +291,7 @@ public class BandiSSOClient {
 		sb.append(PARAM_SCOPE).append(EQUAL_SIGN).append(SCOPE).append(URL_DELIMETER);
 		sb.append(PARAM_USER_IP).append(EQUAL_SIGN).append(user_ip);
 		
-		result = this.send(SSO_URL + TOKEN_PATH, sb.toString());
-		
-		return result;
+		return this.send(SSO_URL + TOKEN_PATH, sb.toString());
 	}
 	
 	/**
@@ -313,8 +301,6 @@ public class BandiSSOClient {
 	 * @return reissue token data
 	 */
 	public Map<String, Object> reissueToken(String refresh_token, String user_ip) {
-		Map<String, Object> result = new HashMap<String, Object>();
-		
 		StringBuffer sb = new StringBuffer();
 		sb.append(PARAM_GRANT_TYPE).append(EQUAL_SIGN).append(SSO_REISSUE_TOKEN_TYPE).append(URL_DELIMETER);
 		sb.append(PARAM_CLIENT_ID).append(EQUAL_SIGN).append(CLIENT_ID).append(URL_DELIMETER);
@@ -323,9 +309,7 @@ public class BandiSSOClient {
 		sb.append(PARAM_SCOPE).append(EQUAL_SIGN).append(SCOPE).append(URL_DELIMETER);
 		sb.append(PARAM_USER_IP).append(EQUAL_SIGN).append(user_ip);
 		
-		result = this.send(SSO_URL + TOKEN_PATH, sb.toString());
-		
-		return result;
+		return this.send(SSO_URL + TOKEN_PATH, sb.toString());
 	}
 	
 	/**
@@ -335,8 +319,6 @@ public class BandiSSOClient {
 	 * @return logout success/fail
 	 */
 	public Map<String, Object> logout(String access_token, String user_ip) {
-		Map<String, Object> result = new HashMap<String, Object>();
-		
 		StringBuffer sb = new StringBuffer();
 		sb.append(PARAM_GRANT_TYPE).append(EQUAL_SIGN).append(SSO_LOGOUT_TYPE).append(URL_DELIMETER);
 		sb.append(PARAM_CLIENT_ID).append(EQUAL_SIGN).append(CLIENT_ID).append(URL_DELIMETER);
@@ -345,9 +327,7 @@ public class BandiSSOClient {
 		sb.append(PARAM_SCOPE).append(EQUAL_SIGN).append(SCOPE).append(URL_DELIMETER);
 		sb.append(PARAM_USER_IP).append(EQUAL_SIGN).append(user_ip);
 		
-		result = this.send(SSO_URL + TOKEN_PATH, sb.toString());
-		
-		return result;
+		return this.send(SSO_URL + TOKEN_PATH, sb.toString());
 	}
 	
 	/**

@@ -58,14 +58,10 @@ public class BandiSSOAgent {
 			String encString = encrypt(requestVo.getJsonData(), requestVo.getKeyIndex());
 			requestVo.setEncrytoString(encString);
 			
-			responseVo = new ResponseVo();
 			responseVo.setKeyIndex(requestVo.getKeyIndex());
 
-			String ssoResponseStr = "";
-			String parsingStr = "";
-			
-			ssoResponseStr = sendSSOServer(requestVo); 
-			parsingStr = parseSSOReponse(ssoResponseStr);			
+			String ssoResponseStr = sendSSOServer(requestVo); 
+			String parsingStr = parseSSOReponse(ssoResponseStr);			
 			
 			if (parsingStr.equals("") || parsingStr.equals(null)) {
 				return ssoResponseStr;

@@ -34,12 +34,9 @@ public class BandiCrypto {
 
 			byte[] baKey = key.getBytes();
 			byte[] baIV = hkey.getBytes();
-			
-			objKey = 0;
 
-			int nAlgo = 0;
 			// ARIA 알고리즘 식별값
-			nAlgo = 554369026;
+			int nAlgo = 554369026;
 			objKey = mcapi.MC_CreateObject(session, baKey);
 
 			if (encryptoJob) {
