@@ -44,7 +44,7 @@ public class DateUtil {
 		// The multiplication is done in long to avoid int overflow: 30 days is 2,592,000,000 ms,
 		// which is above Integer.MAX_VALUE. Each day is a fixed 86,400,000 ms. A null addDay
 		// throws NullPointerException.
-		long resultTimeMillis = currectTimeMillis + Long.valueOf(addDay) * Long.valueOf(24) * Long.valueOf(60) * Long.valueOf(60) * Long.valueOf(1000);
+		long resultTimeMillis = currectTimeMillis + Long.valueOf(addDay) * 24 * 60 * 60 * 1000;
 		
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
 		// 일수를 더한 날짜를 구한다.
@@ -67,7 +67,7 @@ public class DateUtil {
 	public static String getCurrectDate(Integer addMinute) {
 		
 		long currectTimeMillis = getCurrectTimeMillis();
-		long resultTimeMillis = currectTimeMillis + Long.valueOf(addMinute) * Long.valueOf(60) * Long.valueOf(1000);
+		long resultTimeMillis = currectTimeMillis + Long.valueOf(addMinute) * 60 * 1000;
 		
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// 분을 더한 날짜를 구한다.
@@ -91,7 +91,7 @@ public class DateUtil {
 	public static long getAddTimeMillis(long timeMillis, Integer addMinute) {
 		
 		// One minute is 60,000 ms. A null addMinute throws NullPointerException.
-		long resultTimeMillis = timeMillis + Long.valueOf(addMinute) * Long.valueOf(60) * Long.valueOf(1000);
+		long resultTimeMillis = timeMillis + Long.valueOf(addMinute) * 60 * 1000;
 		
 		return resultTimeMillis;
 	}
